@@ -209,6 +209,8 @@ public class CaldaBexEventTabActivity extends Activity implements
 	@Override
 	public void onGetEventAppsCompleted(ArrayList<IOLApps> appsList) {
 		CaldaBexCore.getInstance().setDelegate(null);
+		// As for the ranking, the winners-list click handler must not act on app rows.
+		list_content.setOnItemClickListener(null);
 		list_content.setAdapter(new CaldaBexAppsAdapter(CaldaBexEventTabActivity.this,
 				isScreenLarge ? R.layout.list_apps_large : R.layout.list_apps,
 				appsList));
