@@ -319,18 +319,19 @@ public class CaldaBexCore extends CaldaBexConnector {
 	}
 
 	private static int resultCode(MParamSet reply) {
-		for (MParam param : reply.getParam()) {
-			if ("result".equals(param.getName())) {
-				return param.getCode();
-			}
-		}
-		return CommonMethod.PARSE_ERROR;
+		MParam result = find(reply, "result");
+		return (result == null) ? CommonMethod.PARSE_ERROR : result.getCode();
 	}
 
 	private static String value(MParamSet reply, String name) {
+		MParam param = find(reply, name);
+		return (param == null) ? null : param.getValue();
+	}
+
+	private static MParam find(MParamSet reply, String name) {
 		for (MParam param : reply.getParam()) {
 			if (name.equals(param.getName())) {
-				return param.getValue();
+				return param;
 			}
 		}
 		return null;
