@@ -96,6 +96,13 @@ public class CaldaBexAccountTabActivity extends Activity implements CaldaBexCore
 		// Rewritten on every resume because the header is shared with the other tabs.
 		lounge_title.setText(getString(R.string.account_title));
 		btn_back.setVisibility(View.GONE);
+		
+		// A nickname change that onStop cancelled is sent again.
+		if (progress.getVisibility() == View.VISIBLE) {
+			CaldaBexCore core = CaldaBexCore.getInstance();
+			core.setDelegate(this);
+			core.changeNickname(edt_nick.getText().toString());
+		}
 	}
 
 	@Override
@@ -103,7 +110,7 @@ public class CaldaBexAccountTabActivity extends Activity implements CaldaBexCore
 		super.onStop();
 		
 		// Clears the delegate and cancels a pending nickname change so no callback reaches a
-		// stopped activity.
+		// stopped activity; onResume sends it again.
 		CaldaBexCore core = CaldaBexCore.getInstance();
 		if (core != null) {
 			core.setDelegate(null);			

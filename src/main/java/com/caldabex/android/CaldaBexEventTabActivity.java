@@ -110,6 +110,22 @@ public class CaldaBexEventTabActivity extends Activity implements
 				goBack();
 			}
 		});
+
+		// A list or winner request whose result onStop kept from this activity is sent again.
+		CaldaBexCore core = CaldaBexCore.getInstance();
+		if (title != null && progress.getVisibility() == View.VISIBLE) {
+			core.setDelegate(this);
+			if (title.equals(getString(R.string.lounge_menu_event_rank))) {
+				core.getEventRank();
+			} else if (title.equals(getString(R.string.lounge_menu_event_apps))) {
+				core.getEventApps();
+			} else {
+				core.getEventOrder();
+			}
+		} else if (loadingApps != null) {
+			core.setDelegate(this);
+			core.getEventWinner(loadingApps.getAppid(), loadingApps.getEventId());
+		}
 	}
 
 	@Override
@@ -117,7 +133,7 @@ public class CaldaBexEventTabActivity extends Activity implements
 		super.onStop();
 		CaldaBexCore core = CaldaBexCore.getInstance();
 		// Detach and cancel so request results are not delivered to this activity while it is
-		// stopped. title is kept so onResume can restore the header.
+		// stopped. title is kept so onResume can restore the header and ask again.
 		if (core != null) {
 			core.setDelegate(null);
 			core.cancelEventRank();
@@ -175,6 +191,8 @@ public class CaldaBexEventTabActivity extends Activity implements
 		// content page is left.
 		core.setDelegate(null);
 		core.cancelEventRank();
+		core.cancelEventWinner();
+		loadingApps = null;
 	}
 
 	@Override
@@ -336,6 +354,7 @@ public class CaldaBexEventTabActivity extends Activity implements
 		apps.setWinnerList(null);
 		loadingApps = null;
 		apps.setMode(WINNER_MODE.NONE);
+		((CaldaBexSectionAdapter) list_content.getAdapter()).notifyDataSetChanged();
 
 		CaldaBexCore.getInstance().setDelegate(null);
 		CaldaBex.getInstance().showToast(

@@ -90,10 +90,22 @@ public class CaldaBexScoreTabActivity extends Activity implements
 				goBack();
 			}
 		});
+
+		// A list request that onStop cancelled is sent again.
+		if (title != null && progress.getVisibility() == View.VISIBLE) {
+			CaldaBexCore core = CaldaBexCore.getInstance();
+			core.setDelegate(this);
+			if (title.equals(getString(R.string.lounge_menu_score_board))) {
+				core.getScoreBoard();
+			} else {
+				core.getEventRank();
+			}
+		}
 	}
 
 	/**
-	 * Stop receiving results while stopped, and cancel both request types this tab can start.
+	 * Stop receiving results while stopped, and cancel both request types this tab can start;
+	 * onResume sends a cancelled one again.
 	 */
 	@Override
 	protected void onStop() {

@@ -65,6 +65,10 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 	{
 		super.onDestroy();
 		
+		// A pending initialize or join must not call back into this closed screen.
+		CaldaBexCore core = CaldaBexCore.getInstance();
+		if( core != null && core.getDelegate() == this )
+			core.setDelegate( null );
 		flipper = null;
 	}
 

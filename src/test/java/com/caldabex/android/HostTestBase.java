@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 		TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Sandbox.class })
 public abstract class HostTestBase {
 	protected ActivityController<StroopenActivity> host;
+	/** The activity that opened() created last, as the system runs it. */
+	protected static ActivityController<? extends Activity> shown;
 
 	@Before
 	public void server() throws Exception {
@@ -118,7 +120,15 @@ public abstract class HostTestBase {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+		shown = controller;
+		return controller.get();
+	}
+
+	/** The player leaves that activity for another app and comes back to it. */
+	protected static void leaveAndReturn() {
+		shown.pause().stop();
+		shown.restart().resume();
 	}
 
 	/** Starts the game on a new device, accepts, and reads the notice: the join page shows. */

@@ -37,6 +37,13 @@ public class StroopenJobsTest extends HostTestBase {
 		CaldaBexWelcomeActivity welcome = opened(CaldaBexWelcomeActivity.class);
 		assertEquals(0, ((ViewFlipper) welcome.findViewById(R.id.viewFlipper)).getDisplayedChild());
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.btn_notnow).getVisibility());
+
+		// Closed while the accepted consent still initializes: the answer finds no screen to fill.
+		welcome.findViewById(R.id.btn_start_join).performClick();
+		welcome.finish();
+		shown.pause().stop().destroy();
+		await(() -> CaldaBexCore.getInstance().getInitializeStatus() == 13);
+		settle();
 	}
 
 	@Test
@@ -169,6 +176,12 @@ public class StroopenJobsTest extends HostTestBase {
 		tab.getParent().findViewById(R.id.btn_back).performClick();
 		ListView ranking = showMenu(tab, 0);
 		assertTrue(ranking.getAdapter().getCount() > 0);
+
+		// Left while the board loads: it is asked again on return.
+		tab.getParent().findViewById(R.id.btn_back).performClick();
+		click((ListView) tab.findViewById(R.id.list_menu), 1);
+		leaveAndReturn();
+		await(() -> board.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -200,6 +213,22 @@ public class StroopenJobsTest extends HostTestBase {
 		// The apps list after the winners list: a tap on an app row is no winner row.
 		back.performClick();
 		click(showMenu(tab, 1), 0);
+
+		// Left while a list or a winner's grades load: each is asked again on return.
+		back.performClick();
+		click((ListView) tab.findViewById(R.id.list_menu), 2);
+		leaveAndReturn();
+		await(() -> winners.getVisibility() == View.VISIBLE);
+		click(winners, 3);
+		leaveAndReturn();
+		await(() -> row(winners, 3).findViewById(R.id.layout_grade).getVisibility() == View.VISIBLE);
+
+		// Back while grades load: the winners list shown again still opens its rows.
+		click(winners, 4);
+		back.performClick();
+		settle();
+		click(showMenu(tab, 2), 4);
+		await(() -> row(winners, 4).findViewById(R.id.layout_grade).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -240,6 +269,15 @@ public class StroopenJobsTest extends HostTestBase {
 		awaitToast(R.string.success_modify_nickname);
 		assertFalse(field.isEnabled());
 		assertEquals(renamed, CaldaBexCore.getInstance().getNickname());
+
+		// Left while the change is sent: it is sent again on return.
+		edit.performClick();
+		String again = unique("r");
+		field.setText(again);
+		edit.performClick();
+		leaveAndReturn();
+		await(() -> edit.getVisibility() == View.VISIBLE);
+		assertEquals(again, CaldaBexCore.getInstance().getNickname());
 	}
 
 	@Test

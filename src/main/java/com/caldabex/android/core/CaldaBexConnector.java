@@ -75,14 +75,20 @@ public class CaldaBexConnector {
 	
 	
 	private boolean getRooting(){
-		// This is true unless starting the whoami process throws. The process output and exit code
-		// are never read.
+		// This is true only when the whoami process names root. The process is waited for, and
+		// destroy() closes its streams.
 		boolean rooting = true;
+		Process process = null;
 		
 		try {
-			Runtime.getRuntime().exec("whoami");
+			process = Runtime.getRuntime().exec("whoami");
+			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			rooting = "root".equals(in.readLine());
+			process.waitFor();
 		} catch (Exception e) {
 			rooting = false;
+		} finally {
+			if (process != null) process.destroy();
 		}
 		
 		return rooting;

@@ -79,6 +79,10 @@ public class CaldaBexCore extends CaldaBexConnector {
 		instance = null;
 	}
 
+	public CaldaBexCoreDelegate getDelegate() {
+		return delegate;
+	}
+
 	public void setDelegate(CaldaBexCoreDelegate delegate) {
 		this.delegate = delegate;
 	}
@@ -211,6 +215,10 @@ public class CaldaBexCore extends CaldaBexConnector {
 
 	public void getEventWinner(String appid, int eventId) {
 		request(EVENT_WINNER, requestEventWinnerList(appid, Integer.toString(eventId)));
+	}
+
+	public void cancelEventWinner() {
+		requestCount[EVENT_WINNER]++;
 	}
 
 	public void showTerms() {

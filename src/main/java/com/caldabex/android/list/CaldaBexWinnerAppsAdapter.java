@@ -60,11 +60,11 @@ public class CaldaBexWinnerAppsAdapter extends ArrayAdapter<IOLWinnerApps> {
 		ImageView button = holder.getButton();
 		ProgressBar progress = holder.getProgress();
 
-		// In mode 1 a progress bar replaces the button. The grade layout keeps whatever visibility
-		// it had.
+		// In mode 1 a progress bar replaces the button, and the grades are hidden.
 		if (data.getMode() == 1) {
 			button.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
+			grade_layout.setVisibility(View.GONE);
 		} else {
 			progress.setVisibility(View.GONE);
 			button.setVisibility(View.VISIBLE);
@@ -72,11 +72,10 @@ public class CaldaBexWinnerAppsAdapter extends ArrayAdapter<IOLWinnerApps> {
 			// shows the down button and hides the grades.
 			if (data.getMode() == 2 && winner != null) {
 				button.setImageResource((isScreenLarge) ? R.drawable.lounge_btn_up_large : R.drawable.lounge_btn_up_normal);
-				// Each grade is set only when its entry exists and is non-null. A two-entry list
-				// sets grade1 and grade2, and grade3 keeps its current text.
-				if (winner.length > 0 && winner[0] != null) holder.getGrade1().setText(winner[0]);
-				if (winner.length > 1 && winner[1] != null) holder.getGrade2().setText(winner[1]);
-				if (winner.length > 2 && winner[2] != null) holder.getGrade3().setText(winner[2]);
+				// A missing or null entry empties its grade, so a reused row shows no other item's.
+				holder.getGrade1().setText(winner.length > 0 ? winner[0] : null);
+				holder.getGrade2().setText(winner.length > 1 ? winner[1] : null);
+				holder.getGrade3().setText(winner.length > 2 ? winner[2] : null);
 				grade_layout.setVisibility(View.VISIBLE);
 			} else {
 				button.setImageResource((isScreenLarge) ? R.drawable.lounge_btn_down_large : R.drawable.lounge_btn_down_normal);

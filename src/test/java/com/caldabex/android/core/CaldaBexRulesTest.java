@@ -15,9 +15,13 @@ import android.widget.ListView;
 import com.caldabex.android.CaldaBex;
 import com.caldabex.android.HostTestBase;
 import com.caldabex.android.R;
+import com.caldabex.android.data.IOLWinnerApps;
+import com.caldabex.android.data.OLWinnerApps;
+import com.caldabex.android.list.CaldaBexWinnerAppsAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +133,22 @@ public class CaldaBexRulesTest extends HostTestBase {
 		} finally {
 			System.setProperty("caldabex.server", real);
 		}
+	}
+
+	@Test
+	public void recycledWinnerRowShowsOnlyItsOwnGrades() {
+		Activity game = startHost();
+		IOLWinnerApps three = new OLWinnerApps(2, "101", "Stroopen", ""), one = new OLWinnerApps(3, "102", "Tile Drop", "");
+		three.setMode(2);
+		three.setWinnerList(new String[] { "1st Mina", "2nd Joon", "3rd Ara" });
+		one.setMode(2);
+		one.setWinnerList(new String[] { "1st Sora", null });
+		ListView list = new ListView(game);
+		CaldaBexWinnerAppsAdapter adapter = new CaldaBexWinnerAppsAdapter(game, R.layout.list_order_apps, Arrays.asList(three, one));
+		android.view.View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("1st Sora", text(row, R.id.grade1));
+		assertEquals("", text(row, R.id.grade2));
+		assertEquals("", text(row, R.id.grade3));
 	}
 
 	@Test
