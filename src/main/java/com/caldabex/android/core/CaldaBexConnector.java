@@ -77,7 +77,7 @@ public class CaldaBexConnector {
 	private boolean getRooting(){
 		// This is true only when the whoami process names root. The process is waited for, and
 		// destroy() closes its streams.
-		boolean rooting = true;
+		boolean rooting = false;
 		Process process = null;
 		
 		try {
