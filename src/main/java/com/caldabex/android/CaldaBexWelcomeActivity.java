@@ -35,10 +35,10 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 	{
 		super.onCreate(savedInstanceState);
 		
-		CaldaBex newt = CaldaBex.getInstance();
+		CaldaBex caldabex = CaldaBex.getInstance();
 		
 		int layout_id = R.layout.act_welcome;
-		if( newt.isScreenLarge() ) layout_id = R.layout.act_welcome_large;
+		if( caldabex.isScreenLarge() ) layout_id = R.layout.act_welcome_large;
 		
 		setContentView(layout_id);
 		
@@ -178,8 +178,8 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		// finishing when that handler runs.
 		finish();
 		
-		CaldaBex newt = CaldaBex.getInstance();
-		newt.onInitializeFailed( resultCode );
+		CaldaBex caldabex = CaldaBex.getInstance();
+		caldabex.onInitializeFailed( resultCode );
 	}
 	
 	private void showNotice()
@@ -226,8 +226,8 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		// to CaldaBex.
 		finish();
 		
-		CaldaBex newt = CaldaBex.getInstance();
-		newt.onInitialized();
+		CaldaBex caldabex = CaldaBex.getInstance();
+		caldabex.onInitialized();
 	}
 	
 	private void startFullJoinProcess()
@@ -242,21 +242,21 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		String nick = edt.getText().toString();
 		
 		CaldaBexCore core = CaldaBexCore.getInstance();
-		CaldaBex newt = CaldaBex.getInstance();
+		CaldaBex caldabex = CaldaBex.getInstance();
 		
 		// Checks run in order and only the first failure is toasted; the password is not checked
 		// here.
 		if( core.checkEmailValidation( email ) == false )
 		{
-			newt.showToast( R.string.error_email_invalid );
+			caldabex.showToast( R.string.error_email_invalid );
 		}
 		else if( core.checkNicknameLength( nick ) == false )
 		{
-			newt.showToast( R.string.error_nick_length );
+			caldabex.showToast( R.string.error_nick_length );
 		}
 		else if( core.checkNicknameValidation( nick ) == false )
 		{
-			newt.showToast( R.string.error_nick_invalid );
+			caldabex.showToast( R.string.error_nick_invalid );
 		}
 		else
 		{
@@ -276,8 +276,8 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		CaldaBexCore.getInstance().setDelegate( null );
 		finish();
 		
-		CaldaBex newt = CaldaBex.getInstance();
-		newt.onInitialized();
+		CaldaBex caldabex = CaldaBex.getInstance();
+		caldabex.onInitialized();
 	}
 	
 	@Override
@@ -290,19 +290,19 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		btn_ok.setVisibility( View.VISIBLE );
 		progress.setVisibility( View.GONE );
 		
-		CaldaBex newt = CaldaBex.getInstance();
+		CaldaBex caldabex = CaldaBex.getInstance();
 		
 		switch( resultCode )
 		{
 		case 1012:
-			newt.showToast( R.string.error_join_email_exists );
+			caldabex.showToast( R.string.error_join_email_exists );
 			break;
 		case 1013:
-			newt.showToast( R.string.error_join_nick_exists );
+			caldabex.showToast( R.string.error_join_nick_exists );
 			break;
 		// Any result code other than the two above gets the generic join error.
 		default:
-			newt.showToast( R.string.error_failed_join );
+			caldabex.showToast( R.string.error_failed_join );
 		}
 	}
 
