@@ -45,7 +45,7 @@ public final class CaldaBexWelcomeActivity extends Activity implements CaldaBexC
 		flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 		
 		Intent intent =  getIntent();
-		if( intent.getBooleanExtra( "flag_join", false ) == true )
+		if( intent.getBooleanExtra( CaldaBex.FLAG_JOIN, false ) == true )
 		{
 			flipper.setInAnimation( null );
 			flipper.setOutAnimation( null );
