@@ -8,7 +8,6 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import org.json.JSONArray;
@@ -304,7 +303,7 @@ public class CaldaBexConnector {
 		res += "<s:Body>";
 		res += "<n:" + method + " xmlns:n=\"http://ws.caldabex.com\" xmlns:o=\"http://struct.ws.caldabex.com/xsd\">";
 		res += params;
-		res += "</n:" + method + ">";;
+		res += "</n:" + method + ">";
 		res += "</s:Body>";
 		res += "</s:Envelope>";
 
@@ -367,8 +366,7 @@ public class CaldaBexConnector {
 			// Both branches end up cast to HttpURLConnection. A scheme other than http or https
 			// throws here, is caught, and returns "".
 			if (obj.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) obj.openConnection();
-				conn = https;
+				conn = obj.openConnection();
 			} else {
 				conn = (HttpURLConnection) obj.openConnection();
 			}
