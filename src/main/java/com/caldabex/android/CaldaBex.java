@@ -423,17 +423,17 @@ public final class CaldaBex implements CaldaBexCoreDelegate {
 	}
 
 	@Override
-	public void onChangeNicknameFailed(int errorMsg) {
+	public void onChangeNicknameFailed(int resultCode) {
 		
 	}
 
 	@Override
-	public void onGetEventWinnerCompleted(String[] winer) {
+	public void onGetEventWinnerCompleted(String[] grades) {
 		
 	}
 
 	@Override
-	public void onGetEventWinnerFailed(int errorMsg) {
+	public void onGetEventWinnerFailed(int resultCode) {
 		
 	}
 }

@@ -179,7 +179,7 @@ public class CaldaBexAccountTabActivity extends Activity implements CaldaBexCore
 	}
 	
 	@Override
-	public void onChangeNicknameFailed(int errorMsg) {
+	public void onChangeNicknameFailed(int resultCode) {
 		CaldaBexCore.getInstance().setDelegate(null);
 		
 		progress.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class CaldaBexAccountTabActivity extends Activity implements CaldaBexCore
 		edt_nick.setEnabled(true);
 		
 		CaldaBex caldabex = CaldaBex.getInstance();
-		switch(errorMsg) {
+		switch(resultCode) {
 			// Code 1013 gets its own message; every other code gets the generic one.
 			case 1013:
 				caldabex.showToast(R.string.error_join_nick_exists);
@@ -272,12 +272,12 @@ public class CaldaBexAccountTabActivity extends Activity implements CaldaBexCore
 	}
 
 	@Override
-	public void onGetEventWinnerCompleted(String[] winer) {
+	public void onGetEventWinnerCompleted(String[] grades) {
 		
 	}
 
 	@Override
-	public void onGetEventWinnerFailed(int errorMsg) {
+	public void onGetEventWinnerFailed(int resultCode) {
 		
 	}
 }

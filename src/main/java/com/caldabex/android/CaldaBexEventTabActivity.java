@@ -252,16 +252,16 @@ public class CaldaBexEventTabActivity extends Activity implements
 	}
 
 	@Override
-	public void onGetEventOrderCompleted(ArrayList<IOLOrder> appsList) {
+	public void onGetEventOrderCompleted(ArrayList<IOLOrder> orderList) {
 		CaldaBexCore.getInstance().setDelegate(null);
 
 		// Builds one section per event, with a header from msg_event_number and that event's app
-		// list. An empty appsList produces an adapter with no sections.
+		// list. An empty orderList produces an adapter with no sections.
 		CaldaBexSectionAdapter adapter = new CaldaBexSectionAdapter(CaldaBexEventTabActivity.this,
 				R.layout.list_header);
 		CaldaBexWinnerAppsAdapter iadapter = null;
 
-		for (IOLOrder order : appsList) {
+		for (IOLOrder order : orderList) {
 			iadapter = new CaldaBexWinnerAppsAdapter(CaldaBexEventTabActivity.this,
 					isScreenLarge ? R.layout.list_order_apps_large
 							: R.layout.list_order_apps, order.getAppList());
@@ -378,7 +378,7 @@ public class CaldaBexEventTabActivity extends Activity implements
 	}
 
 	@Override
-	public void onScoreUpdated(int score) {
+	public void onScoreUpdated(int resultCode) {
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class CaldaBexScoreTabActivity extends Activity implements
 	}
 
 	@Override
-	public void onScoreUpdated(int score) {
+	public void onScoreUpdated(int resultCode) {
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class CaldaBexScoreTabActivity extends Activity implements
 	}
 
 	@Override
-	public void onGetEventOrderCompleted(ArrayList<IOLOrder> appsList) {
+	public void onGetEventOrderCompleted(ArrayList<IOLOrder> orderList) {
 	}
 
 	@Override
