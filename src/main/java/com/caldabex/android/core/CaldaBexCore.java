@@ -376,10 +376,11 @@ public class CaldaBexCore extends CaldaBexConnector {
 	// order row: event id, start, end; winapp row: event id, app id, name, comment
 	private static ArrayList<IOLOrder> orders(MParamSet reply) {
 		ArrayList<IOLOrder> orders = new ArrayList<IOLOrder>();
+		ArrayList<String[]> winapps = rows(reply, "winapp");
 		for (String[] f : rows(reply, "order")) {
 			int evtid = Integer.parseInt(f[0]);
 			ArrayList<IOLWinnerApps> winners = new ArrayList<IOLWinnerApps>();
-			for (String[] w : rows(reply, "winapp")) {
+			for (String[] w : winapps) {
 				if (Integer.parseInt(w[0]) == evtid) {
 					winners.add(new OLWinnerApps(evtid, w[1], w[2], w[3]));
 				}
